@@ -27,8 +27,7 @@ public abstract class BaseEntityManagerDao<T extends AbstractEntity> {
 	protected final Class<?> entityClass;
 	
 	public BaseEntityManagerDao() {
-		// Uses getTypeParameter here, where AbstractEntityDao uses getTypedParameter.
-		entityClass = Generics.getTypeParameter(getClass());
+		entityClass = Generics.getTypedParameter(getClass());
 	}
 	
 	public Session currentSession() {
@@ -80,9 +79,8 @@ public abstract class BaseEntityManagerDao<T extends AbstractEntity> {
 	}
 	
 	protected Long generateUniqueId() {
-		// The dialect is taken from the session factory unwrapped from the EntityManager, and the
-		// id comes from the ID_SEQ sequence.
-		SessionFactoryImpl ss = (SessionFactoryImpl) entityManager.unwrap(SessionFactoryImpl.class);
+		// The dialect is taken from the session's factory, and the id comes from the ID_SEQ sequence.
+		SessionFactoryImpl ss = (SessionFactoryImpl) currentSession().getSessionFactory();
 		String sql = ss.getDialect().getSequenceNextValString("ID_SEQ");
 		SQLQuery q = currentSession().createSQLQuery(sql);
 		return ((BigInteger) q.uniqueResult()).longValue();

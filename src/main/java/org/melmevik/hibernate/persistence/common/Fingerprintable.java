@@ -11,5 +11,5 @@ import java.lang.annotation.Target;
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
-@interface Fingerprintable {
+public @interface Fingerprintable {
 }
