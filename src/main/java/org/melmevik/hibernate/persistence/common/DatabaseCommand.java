@@ -34,12 +34,12 @@ public class DatabaseCommand extends AbstractCommand {
 					throw new org.jboss.weld.exceptions.IllegalArgumentException("Bad command.");
 				} else {
 					String[] args = arguments.trim().split(" ");
-					// Exactly two tokens are required, although only the first is read; the id and
+					// Exactly two tokens are required, the command name and the flag; the id and
 					// class name are prompted for afterwards.
 					if (args.length != 2) {
 						throw new org.jboss.weld.exceptions.IllegalArgumentException("Bad command.");
 					}
-					if ("-refingerprint".equalsIgnoreCase(args[0])) {
+					if ("-refingerprint".equalsIgnoreCase(args[1])) {
 						String id = terminal.readString("Please enter the database id.");
 						String entityClassName = terminal
 								.readString("Please enter the complete entity class name. i.e com.example.Employee");
