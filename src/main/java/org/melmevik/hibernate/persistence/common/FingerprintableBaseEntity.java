@@ -24,6 +24,31 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class FingerprintableBaseEntity extends BaseEntity {
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * The fields that the fingerprint covers, per class: every persistent field of the class and its
+	 * superclasses, the id included, ordered by class and name. The fingerprint itself and members
+	 * marked {@link IgnoreFingerprint} are left out.
+	 */
+	private static final ClassValue<List<Field>> FINGERPRINTED_FIELDS = new ClassValue<List<Field>>() {
+		@Override
+		protected List<Field> computeValue(Class<?> entityClass) {
+			List<Field> fields = new ArrayList<>();
+			for (Class<?> type = entityClass; type != Object.class; type = type.getSuperclass()) {
+				for (Field field : type.getDeclaredFields()) {
+					if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())
+							&& !field.isAnnotationPresent(Transient.class) && !"fingerPrint".equals(field.getName())
+							&& !isIgnored(field)) {
+						field.setAccessible(true);
+						fields.add(field);
+					}
+				}
+			}
+			fields.sort(Comparator.comparing((Field field) -> field.getDeclaringClass().getName())
+					.thenComparing(Field::getName));
+			return fields;
+		}
+	};
+
 	private String fingerPrint;
 
 	public String getFingerPrint() {
@@ -35,27 +60,12 @@ public abstract class FingerprintableBaseEntity extends BaseEntity {
 	}
 
 	/**
-	 * SHA-256 hex of every persistent property of the class and its superclasses, the id included,
-	 * ordered by class and name. The fingerprint itself and members marked {@link IgnoreFingerprint}
-	 * are left out.
+	 * SHA-256 hex of the entity's persistent state, as covered by {@link #FINGERPRINTED_FIELDS}.
 	 */
 	public String generateFingerPrint() {
-		List<Field> fields = new ArrayList<>();
-		for (Class<?> type = getClass(); type != Object.class; type = type.getSuperclass()) {
-			for (Field field : type.getDeclaredFields()) {
-				if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())
-						&& !field.isAnnotationPresent(Transient.class) && !"fingerPrint".equals(field.getName())
-						&& !isIgnored(field)) {
-					fields.add(field);
-				}
-			}
-		}
-		fields.sort(Comparator.comparing((Field field) -> field.getDeclaringClass().getName())
-				.thenComparing(Field::getName));
 		StringBuilder state = new StringBuilder();
 		try {
-			for (Field field : fields) {
-				field.setAccessible(true);
+			for (Field field : FINGERPRINTED_FIELDS.get(getClass())) {
 				Object value = field.get(this);
 				// A Date comes back from the database as a Timestamp, so its instant is what counts.
 				state.append(field.getName()).append('=')
