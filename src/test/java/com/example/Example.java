@@ -14,7 +14,7 @@ import org.melmevik.hibernate.persistence.common.InvalidFingerPrintException;
 
 /**
  * The start: hires the names given on the command line, lists every row with its fingerprint,
- * then hands each line typed to the db command until the input ends.
+ * then hands each db line typed to the db command, without the command's name, until the input ends.
  */
 public class Example {
 
@@ -52,7 +52,12 @@ public class Example {
 		Terminal terminal = new Terminal(System.in, System.out);
 		DatabaseCommand command = new DatabaseCommand();
 		for (String line = terminal.readString("db>"); line != null; line = terminal.readString("db>")) {
-			command.execute(terminal, line);
+			String[] words = line.trim().split(" ", 2);
+			if (command.getName().equals(words[0])) {
+				command.execute(terminal, words.length > 1 ? words[1] : "");
+			} else {
+				terminal.println("Unknown command: " + words[0]);
+			}
 		}
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's command-line shell library, which is not served by any registry.
- * A shell command: the shell hands execute the whole line that the user typed.
+ * A shell command: the shell hands execute what the user typed after the command's name.
  */
 package org.melmevik.commons.cli;
 

@@ -34,12 +34,12 @@ public class DatabaseCommand extends AbstractCommand {
 					throw new org.jboss.weld.exceptions.IllegalArgumentException("Bad command.");
 				} else {
 					String[] args = arguments.trim().split(" ");
-					// Exactly two tokens are required, the command name and the flag; the id and
+					// The shell hands over what follows the command name: exactly the flag; the id and
 					// class name are prompted for afterwards.
-					if (args.length != 2) {
+					if (args.length != 1) {
 						throw new org.jboss.weld.exceptions.IllegalArgumentException("Bad command.");
 					}
-					if ("-refingerprint".equalsIgnoreCase(args[1])) {
+					if ("-refingerprint".equalsIgnoreCase(args[0])) {
 						String id = terminal.readString("Please enter the database id.");
 						String entityClassName = terminal
 								.readString("Please enter the complete entity class name. i.e com.example.Employee");

@@ -20,11 +20,11 @@ class DatabaseCommandTest {
 
 	private final EmployeeDao dao = new EmployeeDao();
 
-	/** Runs one typed line as the shell does, with the given answers to the prompts. */
-	private static String run(String line, String answers) throws Exception {
+	/** Runs "db arguments" as the shell does, with the given answers to the prompts. */
+	private static String run(String arguments, String answers) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Terminal terminal = new Terminal(new ByteArrayInputStream(answers.getBytes(StandardCharsets.UTF_8)), out);
-		new DatabaseCommand().execute(terminal, line);
+		new DatabaseCommand().execute(terminal, arguments);
 		return out.toString(StandardCharsets.UTF_8);
 	}
 
@@ -32,7 +32,7 @@ class DatabaseCommandTest {
 	void refingerprintMendsAnAlteredRow() throws Exception {
 		long id = hire("Ada", 10).getId();
 		alter("name", id);
-		assertTrue(run("db -refingerprint", id + "\ncom.example.Employee\n").contains("Fingerprint recalculation"));
+		assertTrue(run("-refingerprint", id + "\ncom.example.Employee\n").contains("Fingerprint recalculation"));
 		assertEquals("altered", tx(() -> dao.findById(id)).getName());
 	}
 
@@ -40,8 +40,8 @@ class DatabaseCommandTest {
 	void badLinesPrintTheUsage() throws Exception {
 		long id = hire("Ada", 10).getId();
 		alter("name", id);
-		assertTrue(run("db", "").contains("'db -refingerprint'"));
-		assertTrue(run("db -refingerprint", "one\ncom.example.Employee\n").contains("'db -refingerprint'"));
+		assertTrue(run("", "").contains("'db -refingerprint'"));
+		assertTrue(run("-refingerprint", "one\ncom.example.Employee\n").contains("'db -refingerprint'"));
 		assertThrows(InvalidFingerPrintException.class, () -> tx(() -> dao.findById(id)));
 	}
 }
