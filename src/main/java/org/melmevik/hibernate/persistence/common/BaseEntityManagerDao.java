@@ -7,7 +7,7 @@ import java.math.BigInteger;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.persistence.PersistenceUnit;
+import javax.persistence.PersistenceContext;
 
 import org.apache.commons.lang3.Validate;
 import org.hibernate.Criteria;
@@ -21,7 +21,7 @@ import org.hibernate.internal.SessionFactoryImpl;
  */
 public abstract class BaseEntityManagerDao<T extends AbstractEntity> {
 	
-	@PersistenceUnit
+	@PersistenceContext
     protected EntityManager entityManager;
 	
 	protected final Class<?> entityClass;
