@@ -161,7 +161,7 @@ public abstract class AbstractEntityDao<T extends AbstractEntity> {
 		Session session = currentSession();
 		// Loading through findById checks the fingerprint first, so a tampered row cannot be
 		// deleted this way.
-		session.delete(findById(id));
+		session.delete(Preconditions.checkNotNull(findById(id), "No row for the given id:%s", id));
 	}
 	
 	public T findById(final Serializable id) {

@@ -115,7 +115,7 @@ public abstract class BaseEntityManagerDao<T extends AbstractEntity> {
 		Session session = currentSession();
 		// The fingerprint check in findById runs before delete, so a mismatched row throws instead
 		// of being removed.
-		session.delete(findById(id));
+		session.delete(Preconditions.checkNotNull(findById(id), "No row for the given id:%s", id));
 	}
 	
 	public T findById(final Serializable id) {
