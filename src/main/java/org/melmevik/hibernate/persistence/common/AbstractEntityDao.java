@@ -165,7 +165,7 @@ public abstract class AbstractEntityDao<T extends AbstractEntity> {
 	}
 	
 	public T findById(final Serializable id) {
-		T entity = (T) currentSession().get(entityClass, Preconditions.checkNotNull(id));	
+		T entity = currentSession().get(entityClass, Preconditions.checkNotNull(id));	
 		// A missing row yields null and skips the check.
 		validateFingerPrint(entity);
 		return entity;

@@ -32,7 +32,7 @@ public abstract class BaseEntityManagerDao<T extends AbstractEntity> {
 	
 	public Session currentSession() {
 		// Each call unwraps the Hibernate Session that sits behind the injected EntityManager.
-		return (Session) entityManager.unwrap(Session.class);
+		return entityManager.unwrap(Session.class);
 	}
 	
 	protected Criteria criteria() {
