@@ -46,8 +46,7 @@ public class DatabaseCommand extends AbstractCommand {
 						// A non-numeric id throws NumberFormatException here, which ends up in the
 						// catch below.
 						AbstractEntityDao.recalculateFingerPrint(Long.valueOf(id), entityClassName, currentSession);
-						String message = String.format("\n\nFingerprint recalculation succussfull.");
-						return message;
+						return "\n\nFingerprint recalculation succussfull.";
 					} else {
 						throw new org.jboss.weld.exceptions.IllegalArgumentException("Bad command.");
 					}
