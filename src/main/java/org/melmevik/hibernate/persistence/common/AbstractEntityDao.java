@@ -122,8 +122,8 @@ public abstract class AbstractEntityDao<T extends AbstractEntity> {
 	 * to return it as a BigInteger.
 	 */
 	protected Long generateUniqueId() {
-		SessionFactoryImpl ss = (SessionFactoryImpl) sessionFactory;
-		String sql = ss.getDialect().getSequenceNextValString("ID_SEQ");
+		SessionFactoryImpl sessionFactoryImpl = (SessionFactoryImpl) sessionFactory;
+		String sql = sessionFactoryImpl.getDialect().getSequenceNextValString("ID_SEQ");
 		SQLQuery q = sessionFactory.getCurrentSession().createSQLQuery(sql);
 		return ((BigInteger) q.uniqueResult()).longValue();
 	}

@@ -80,8 +80,8 @@ public abstract class BaseEntityManagerDao<T extends AbstractEntity> {
 	
 	protected Long generateUniqueId() {
 		// The dialect is taken from the session's factory, and the id comes from the ID_SEQ sequence.
-		SessionFactoryImpl ss = (SessionFactoryImpl) currentSession().getSessionFactory();
-		String sql = ss.getDialect().getSequenceNextValString("ID_SEQ");
+		SessionFactoryImpl sessionFactoryImpl = (SessionFactoryImpl) currentSession().getSessionFactory();
+		String sql = sessionFactoryImpl.getDialect().getSequenceNextValString("ID_SEQ");
 		SQLQuery q = currentSession().createSQLQuery(sql);
 		return ((BigInteger) q.uniqueResult()).longValue();
 	}
